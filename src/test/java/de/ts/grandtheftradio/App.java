@@ -1,0 +1,84 @@
+package de.ts.grandtheftradio;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.robolectric.Robolectric;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Plays the host's part for Start and the tests: launches MainActivity, waits for the background
+ * load on the main looper, and reads the rows that the station list shows.
+ */
+final class App {
+
+    static MainActivity launch() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.main_recyclerview);
+        waitFor(() -> list.getAdapter() != null);
+        return activity;
+    }
+
+    /** Idles the main looper until done holds; the database loads on a real background thread. */
+    static void waitFor(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (done.getAsBoolean()) return;
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Each row as shown: a header's title, or a station's name and its button's word. */
+    static List<String> rows(MainActivity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        RecyclerView list = activity.findViewById(R.id.main_recyclerview);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            TextView header = row.findViewById(R.id.entry_header_text);
+            if (header != null) {
+                rows.add(header.getText().toString());
+            } else {
+                TextView name = row.findViewById(R.id.entry_station_name);
+                rows.add(name.getText() + " [" + buttonState(row) + "]");
+            }
+        }
+        return rows;
+    }
+
+    static ImageButton button(MainActivity activity, String stationName) {
+        RecyclerView list = activity.findViewById(R.id.main_recyclerview);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView name = row.findViewById(R.id.entry_station_name);
+            if (name != null && name.getText().toString().equals(stationName))
+                return row.findViewById(R.id.entry_station_button);
+        }
+        throw new AssertionError("no row " + stationName);
+    }
+
+    private static String buttonState(View row) {
+        ImageButton button = row.findViewById(R.id.entry_station_button);
+        int image = shadowOf(button.getDrawable()).getCreatedFromResId();
+        if (image == R.drawable.ic_file_download_24dp) return "download";
+        if (image == R.drawable.ic_clear_24dp) return "cancel";
+        if (image == R.drawable.ic_delete_24dp) return "delete";
+        return "?";
+    }
+}

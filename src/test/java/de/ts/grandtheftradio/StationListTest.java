@@ -1,0 +1,29 @@
+package de.ts.grandtheftradio;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class StationListTest {
+
+    @Test
+    public void listsGamesNewestFirstWithTheirStationsAndButtons() throws Exception {
+        File dir = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        new File(dir, "5.mp3").createNewFile();
+
+        MainActivity activity = App.launch();
+
+        assertEquals(Arrays.asList(
+                "Dust Valley (1998)", "Canyon FM [download]", "Mesa Rock [download]", "Twang Country [download]",
+                "Palm Harbour (1996)", "Neon Wave [delete]", "Sunset Soul [download]",
+                "Coral Bay (1994)", "Harbour Talk [download]", "Night Jazz [download]"),
+                App.rows(activity));
+    }
+}
