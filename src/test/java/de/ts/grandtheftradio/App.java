@@ -2,6 +2,9 @@ package de.ts.grandtheftradio;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageButton;
@@ -10,6 +13,12 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -71,6 +80,36 @@ final class App {
                 return row.findViewById(R.id.entry_station_button);
         }
         throw new AssertionError("no row " + stationName);
+    }
+
+    /** A file in the external files dir, where the stations' downloads live. */
+    static File file(String name) {
+        return new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), name);
+    }
+
+    static File write(String name, long size) throws IOException {
+        try (RandomAccessFile file = new RandomAccessFile(file(name), "rw")) {
+            file.setLength(size);
+        }
+        return file(name);
+    }
+
+    static ShadowDownloadManager downloads() {
+        return shadowOf(RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class));
+    }
+
+    /** The system's part when a download ends: its status, then ACTION_DOWNLOAD_COMPLETE. */
+    static void finishDownload(long downloadId, int status) {
+        shadowOf(downloads().getRequest(downloadId)).setStatus(status);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+                .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloadId));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void storeDownloadId(long radioId, long downloadId) {
+        Context context = RuntimeEnvironment.getApplication();
+        context.getSharedPreferences(context.getString(R.string.shared_download_ids), Context.MODE_PRIVATE)
+                .edit().putLong(String.valueOf(radioId), downloadId).commit();
     }
 
     private static String buttonState(View row) {
