@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +26,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * Plays the host's part for Start and the tests: launches MainActivity, waits for the background
- * load on the main looper, and reads the rows that the station list shows.
+ * load on the main looper, reads the rows that the station list shows, and plays the system's part
+ * in a download.
  */
 final class App {
 
@@ -38,11 +38,16 @@ final class App {
         return activity;
     }
 
+    /** Runs what the main looper has due, frames and media player events included. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
     /** Idles the main looper until done holds; the database loads on a real background thread. */
     static void waitFor(BooleanSupplier done) {
         long deadline = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            idle();
             if (done.getAsBoolean()) return;
             if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
             try {
@@ -55,7 +60,7 @@ final class App {
 
     /** Each row as shown: a header's title, or a station's name and its button's word. */
     static List<String> rows(MainActivity activity) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        idle();
         RecyclerView list = activity.findViewById(R.id.main_recyclerview);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
@@ -103,7 +108,7 @@ final class App {
         shadowOf(downloads().getRequest(downloadId)).setStatus(status);
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE)
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, downloadId));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
     }
 
     static void storeDownloadId(long radioId, long downloadId) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.net.Uri;
-import android.os.Looper;
 import android.util.Pair;
 import android.widget.TextView;
 
@@ -17,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
@@ -90,12 +90,13 @@ public class DownloadTest {
         App.storeDownloadId(3, enqueue(DownloadManager.STATUS_SUCCESSFUL));
         App.write("3.tmp", SIZE);
         App.storeDownloadId(1, enqueue(DownloadManager.STATUS_FAILED));
+        App.storeDownloadId(4, enqueue(DownloadManager.STATUS_PAUSED));
         App.storeDownloadId(5, 42);
 
         List<String> rows = App.rows(App.launch());
 
         assertEquals(Arrays.asList("Canyon FM [cancel]", "Mesa Rock [delete]", "Twang Country [download]"), rows.subList(1, 4));
-        assertEquals("Neon Wave [download]", rows.get(5));
+        assertEquals(Arrays.asList("Neon Wave [download]", "Sunset Soul [cancel]"), rows.subList(5, 7));
         assertTrue(App.file("3.mp3").exists());
     }
 
@@ -131,7 +132,7 @@ public class DownloadTest {
     }
 
     private static long enqueue(int status) {
-        DownloadManager downloadManager = org.robolectric.RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class);
+        DownloadManager downloadManager = RuntimeEnvironment.getApplication().getSystemService(DownloadManager.class);
         long downloadId = downloadManager.enqueue(new DownloadManager.Request(Uri.parse("http://localhost:8080/radio/")));
         shadowOf(App.downloads().getRequest(downloadId)).setStatus(status);
         return downloadId;
