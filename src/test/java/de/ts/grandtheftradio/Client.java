@@ -82,6 +82,7 @@ final class Client {
         return session().getController().getPlaybackState().getState();
     }
 
+    /** The metadata as the session last set it; Robolectric's controllers do not carry it. */
     MediaMetadataCompat metadata() {
         return ReflectionHelpers.getField(ReflectionHelpers.getField(session(), "mImpl"), "mMetadata");
     }

@@ -84,7 +84,8 @@ public class RadioMusicServiceTest {
         client.send("dispatchPlay");
         assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(client.player()).getState());
 
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("last_radio", "7").commit();
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putString(context.getString(R.string.lastradio_key), "7").commit();
         client.send("dispatchPlay");
 
         assertEquals("Harbour Talk", client.metadata().getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE));
