@@ -101,7 +101,7 @@ public class DownloadTest {
     }
 
     @Test
-    public void startDeletesPartialTempFilesAndRenamesFullOnes() throws Exception {
+    public void startDeletesAbandonedPartialTempFilesAndRenamesFullOnes() throws Exception {
         App.storeDownloadId(2, enqueue(DownloadManager.STATUS_RUNNING));
         App.write("2.tmp", SIZE - 1);
         App.write("3.tmp", SIZE - 1);
@@ -111,9 +111,10 @@ public class DownloadTest {
 
         List<String> rows = App.rows(App.launch());
 
-        assertFalse(App.file("2.tmp").exists());
-        assertEquals("Canyon FM [download]", rows.get(1));
-        assertTrue(App.file("3.tmp").exists());
+        assertTrue(App.file("2.tmp").exists());
+        assertEquals("Canyon FM [cancel]", rows.get(1));
+        assertFalse(App.file("3.tmp").exists());
+        assertEquals("Mesa Rock [download]", rows.get(2));
         assertTrue(App.file("4.mp3").exists());
         assertEquals("Sunset Soul [delete]", rows.get(6));
         assertTrue(App.file("5.tmp").exists());

@@ -154,7 +154,7 @@ public class RadioDownloader extends BroadcastReceiver {
       // A temp file larger than fileSize matches neither branch and is left alone.
       if (tempFile.length() < radio.getFileSize()) {
         long downloadId = preferences.getLong(String.valueOf(radio.getId()), -1);
-        if (downloadId != -1) { // If download exists (not -1) the temp file is not complete
+        if (downloadId == -1) { // If no download is stored (-1) the incomplete temp file was abandoned
           Log.w("GTARadio2", "Found incomplete temp file for radio: " + radio.getId());
           boolean deleted = tempFile.delete();
           if (deleted) callback.onDownloadCanceled(radio.getId());
