@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.IOException;
@@ -56,6 +57,17 @@ final class App {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Holds the background load until close has run, then lets it finish as it would later. */
+    static void loadAfter(Runnable close) throws InterruptedException {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        close.run();
+        Thread thread = new Thread(() -> loads.forEach(Runnable::run));
+        thread.start();
+        thread.join();
+        idle();
     }
 
     /** Each row as shown: a header's title, or a station's name and its button's word. */

@@ -82,6 +82,10 @@ final class Client {
         return session().getController().getPlaybackState().getState();
     }
 
+    long actions() {
+        return session().getController().getPlaybackState().getActions();
+    }
+
     /** The metadata as the session last set it; Robolectric's controllers do not carry it. */
     MediaMetadataCompat metadata() {
         return ReflectionHelpers.getField(ReflectionHelpers.getField(session(), "mImpl"), "mMetadata");

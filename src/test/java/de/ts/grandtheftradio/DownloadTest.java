@@ -69,6 +69,7 @@ public class DownloadTest {
     @Test
     public void deleteAsksFirst() throws Exception {
         App.write("5.mp3", SIZE);
+        App.write("7.mp3", SIZE);
         MainActivity activity = App.launch();
 
         App.button(activity, "Neon Wave").performClick();
@@ -79,9 +80,12 @@ public class DownloadTest {
         assertTrue(App.file("5.mp3").exists());
 
         App.button(activity, "Neon Wave").performClick();
+        App.button(activity, "Canyon FM").performClick(); // its status rebinds every row under the dialog
+        App.rows(activity);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("Neon Wave [download]", App.rows(activity).get(5));
         assertFalse(App.file("5.mp3").exists());
+        assertTrue(App.file("7.mp3").exists());
     }
 
     @Test

@@ -15,10 +15,12 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import androidx.preference.PreferenceManager;
 
 import de.ts.grandtheftradio.shared.RadioPreferences;
+import de.ts.grandtheftradio.shared.service.RadioMusicService;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -101,9 +103,18 @@ public class RadioMusicServiceTest {
             client.send(command);
 
             assertEquals(PlaybackStateCompat.STATE_STOPPED, client.state());
+            assertEquals(PlaybackStateCompat.ACTION_PLAY, client.actions() & PlaybackStateCompat.ACTION_PLAY);
             assertEquals("Not connected", client.metadata().getString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE));
             assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(client.player()).getState());
         }
+    }
+
+    @Test
+    public void destroyBeforeLoadingFinishesLeavesNoSession() throws Exception {
+        RadioMusicService[] service = new RadioMusicService[1];
+        App.loadAfter(() -> service[0] = Robolectric.buildService(RadioMusicService.class).create().destroy().get());
+
+        assertNull(service[0].getSessionToken());
     }
 
     @Test

@@ -200,12 +200,12 @@ public class StationListAdapter extends RecyclerView.Adapter<StationListAdapter.
                 //dialog for deleting the DL'ed radio station
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
+                // The radio named in the dialog is kept, since a rebind while it is open changes radioId.
+                final long dialogRadioId = radioId;
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Reads radioId when the button is confirmed, not when the dialog opened.
-                        // A rebind in between changes which radio is deleted.
-                        radioManager.deleteRadioStation(radioId);
+                        radioManager.deleteRadioStation(dialogRadioId);
                     }
                 };
 

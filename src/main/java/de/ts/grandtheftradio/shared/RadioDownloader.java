@@ -128,8 +128,8 @@ public class RadioDownloader extends BroadcastReceiver {
 
         }
       } while (downloadCursor.moveToNext());
-      downloadCursor.close();
     }
+    if (downloadCursor != null) downloadCursor.close();
     // Anything still recorded but not seen as active here was either finished above or is unknown
     // to DownloadManager, and the latter is canceled.
     for (Long radioId : allRadios.keySet()) {
@@ -186,12 +186,12 @@ public class RadioDownloader extends BroadcastReceiver {
     if (downloadCursor != null && downloadCursor.moveToFirst()) {
       int statusColumnIndex = downloadCursor.getColumnIndex(DownloadManager.COLUMN_STATUS);
       int statusInt = downloadCursor.getInt(statusColumnIndex);
-      downloadCursor.close();
       // Any status other than successful, or a missing row, counts as canceled.
       if (statusInt == DownloadManager.STATUS_SUCCESSFUL) {
         success = true;
       }
     }
+    if (downloadCursor != null) downloadCursor.close();
     if (success) {
       callback.onDownloadCompleted(radioId);
     } else {

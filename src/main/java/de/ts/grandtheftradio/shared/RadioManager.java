@@ -25,6 +25,7 @@ public class RadioManager {
   private Map<String, Game> allGames;
   private Handler uiHandler;
   private List<Message> cachedUiMessaged;
+  private boolean released;
 
   public RadioManager(Context context, Callback callback) {
     this.context = context;
@@ -34,6 +35,8 @@ public class RadioManager {
 
       @Override
       public void onFinishedLoading(Map<Long, Radio> allRadioStations, Map<Long, Radio> availableRadioStations, Map<String, Game> allGames) {
+        // Released before loading finished: nothing is started that no one would release.
+        if (released) return;
         RadioManager.this.allRadios = allRadioStations;
         RadioManager.this.availableRadios = availableRadioStations;
         RadioManager.this.allGames = allGames;
@@ -52,7 +55,8 @@ public class RadioManager {
   }
 
   public void release() {
-    radioDownloader.release();
+    released = true;
+    if (radioDownloader != null) radioDownloader.release();
   }
 
   public void downloadRadioStation(long radioId) {

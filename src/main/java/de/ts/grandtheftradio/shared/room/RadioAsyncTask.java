@@ -25,8 +25,10 @@ public class RadioAsyncTask extends AsyncTask<Void, Void, RadioDatabaseObject> {
 
     @Override
     protected RadioDatabaseObject doInBackground(Void... voids) {
-        RadioDao radioDao = RadioDatabase.getInstance(contextReference.get()).getRadioDao();
-        GameDao gameDao = RadioDatabase.getInstance(contextReference.get()).getGameDao();
+        Context context = contextReference.get();
+        if (context == null) return null;
+        RadioDao radioDao = RadioDatabase.getInstance(context).getRadioDao();
+        GameDao gameDao = RadioDatabase.getInstance(context).getGameDao();
         return new RadioDatabaseObject(radioDao.getRadioEntries(), gameDao.getGameEntries());
     }
 

@@ -32,12 +32,9 @@ class MusicSession extends MediaSessionCompat {
     private void updatePlaybackState(Radio playingRadio) {
         boolean hasActiveRadio = playingRadio != null;
 
-        // Stop and play-by-id are always offered. Plain play is added only while a radio is
-        // active.
-        long availableActions = PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID;
-        if (hasActiveRadio) {
-            availableActions |= PlaybackStateCompat.ACTION_PLAY;
-        }
+        // Stop, play-by-id and plain play (which resumes the last radio) are always offered.
+        long availableActions = PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID
+                | PlaybackStateCompat.ACTION_PLAY;
         int state = hasActiveRadio ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_STOPPED;
         PlaybackStateCompat playbackState = new PlaybackStateCompat.Builder()
                 .setActions(availableActions)

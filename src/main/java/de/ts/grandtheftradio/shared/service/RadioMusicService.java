@@ -57,10 +57,10 @@ public class RadioMusicService extends MediaBrowserServiceCompat {
 	@Override
 	public void onDestroy() {
 		// If the service is destroyed before loading finishes, session and radioPlayer are still
-		// null at this point.
-		session.release();
+		// null at this point, and the released manager never creates them.
+		if (session != null) session.release();
 		radioManager.release();
-		radioPlayer.release();
+		if (radioPlayer != null) radioPlayer.release();
 	}
 
 	@Nullable
