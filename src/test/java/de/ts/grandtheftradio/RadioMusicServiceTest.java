@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -111,10 +112,10 @@ public class RadioMusicServiceTest {
 
     @Test
     public void destroyBeforeLoadingFinishesLeavesNoSession() throws Exception {
-        RadioMusicService[] service = new RadioMusicService[1];
-        App.loadAfter(() -> service[0] = Robolectric.buildService(RadioMusicService.class).create().destroy().get());
+        ServiceController<RadioMusicService> service = Robolectric.buildService(RadioMusicService.class);
+        App.loadAfter(() -> service.create().destroy());
 
-        assertNull(service[0].getSessionToken());
+        assertNull(service.get().getSessionToken());
     }
 
     @Test
