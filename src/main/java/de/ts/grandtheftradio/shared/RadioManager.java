@@ -24,12 +24,12 @@ public class RadioManager {
   private Map<Long, Radio> availableRadios;
   private Map<String, Game> allGames;
   private Handler uiHandler;
-  private List<Message> cachedUiMessaged;
+  private List<Message> cachedUiMessages;
   private boolean released;
 
   public RadioManager(Context context, Callback callback) {
     this.context = context;
-    cachedUiMessaged = new ArrayList<>();
+    cachedUiMessages = new ArrayList<>();
     RadioLoader loader = new RadioLoader(context);
     loader.loadAsync(new RadioLoader.Callback() {
 
@@ -81,11 +81,11 @@ public class RadioManager {
    * found while loading reach the UI.
    */
   public void setUiHandler(Handler handler) {
-    if (!cachedUiMessaged.isEmpty()) {
-      for (Message message : cachedUiMessaged) {
+    if (!cachedUiMessages.isEmpty()) {
+      for (Message message : cachedUiMessages) {
         handler.sendMessage(message);
       }
-      cachedUiMessaged.clear();
+      cachedUiMessages.clear();
     }
     uiHandler = handler;
   }
@@ -133,7 +133,7 @@ public class RadioManager {
     Message message = new Message();
     message.setData(data);
     if (uiHandler == null) {
-      cachedUiMessaged.add(message);
+      cachedUiMessages.add(message);
     } else {
       uiHandler.sendMessage(message);
     }
