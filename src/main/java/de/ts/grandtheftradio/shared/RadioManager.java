@@ -40,7 +40,6 @@ public class RadioManager {
         RadioManager.this.allRadios = allRadioStations;
         RadioManager.this.availableRadios = availableRadioStations;
         RadioManager.this.allGames = allGames;
-        Context context = RadioManager.this.context;
         // The downloader is created only after loading, because it needs the full radio map to
         // reconcile earlier downloads.
         RadioManager.this.radioDownloader = new RadioDownloader(context, RadioManager.this.allRadios, new DownloadCallback());

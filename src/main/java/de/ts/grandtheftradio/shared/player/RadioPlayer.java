@@ -133,8 +133,7 @@ public class RadioPlayer {
         if (currentId == -1) return false;
 
         try {
-            boolean playing = mediaPlayer.isPlaying();
-            return playing;
+            return mediaPlayer.isPlaying();
         } catch (Exception e) {
             return false;
         }
