@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 2 to 5: the list's download, cancel and delete buttons, and the reconciling at start. */
+/** The list's download, cancel and delete buttons, and the reconciling at start. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.List;
 
-/** Jobs 6 to 11, through RadioMusicService as a media browser client drives it. */
+/** Browsing, playing, stopping, custom actions and audio focus, as a media browser client drives them. */
 @RunWith(RobolectricTestRunner.class)
 public class RadioMusicServiceTest {
 
