@@ -29,7 +29,10 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.List;
 
-/** Browsing, playing, stopping, custom actions and audio focus, as a media browser client drives them. */
+/**
+ * Browsing, playing, stopping, custom actions and audio focus, as a media browser client drives
+ * them.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class RadioMusicServiceTest {
 

@@ -200,7 +200,8 @@ public class StationListAdapter extends RecyclerView.Adapter<StationListAdapter.
                 //dialog for deleting the DL'ed radio station
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-                // The radio named in the dialog is kept, since a rebind while it is open changes radioId.
+                // The radio named in the dialog is kept, since a rebind while it is open changes
+                // radioId.
                 final long dialogRadioId = radioId;
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
